@@ -1,0 +1,9 @@
+package net.rim.device.api.synchronization;
+
+/**
+ * Empty stub of the SyncItem class.
+ */
+public class SyncItem
+{
+
+}

@@ -1,0 +1,9 @@
+package net.rim.device.api.system;
+
+/*
+ * Empty stub interface.
+ */
+public interface KeyListener 
+{
+			
+}
