@@ -19,6 +19,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -61,10 +62,10 @@ public abstract class HoneyDewScreen extends VmScreen implements UiError.ActionF
             handler.post(new Runnable() {
                 public void run() {
                     // subclassed to reach the protected non-cancelable constructor
-                    final Dialog d = new Dialog(context, false, null) {
+                    final Dialog d = new Dialog(context, false, (DialogInterface.OnCancelListener) null) {
                     };
                     d.setTitle(newError.getTitle());
-                    d.requestWindowFeature(Dialog.FEATURE_NO_TITLE);
+                    d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     d.setContentView(R.layout.ui_error_dlg);
                     TextView msg = (TextView) d.findViewById(R.id.MessageText);
                     msg.setText(newError.getMessage());
