@@ -36,7 +36,7 @@ public final class ListScreen extends HoneyDewScreen implements ServiceListener 
 		// standalone, this screen binds itself. onDestroy undoes whichever path was taken.
 		Activity parent = this.getParent();
 		if (parent == null) {
-			serviceConnection = bindService(this);
+			connectToService();
 
 		} else if (parent instanceof ServiceContainer) {
 			((ServiceContainer) parent).addServiceListener(this);
