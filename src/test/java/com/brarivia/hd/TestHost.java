@@ -9,24 +9,15 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.HoneyDewServer;
-
 /**
  * The host's part that Robolectric leaves out: it creates HoneyDewService and answers binds with
- * its binder, and it starts the stand-in server once for the whole run, pointing the app at it.
+ * its binder. StandInServerListener has started the stand-in server for the whole run.
  */
 public final class TestHost {
 
-    /**
-     * Must run before HdConstants is first used in a test class, since its URLs are read once.
-     */
-    public static synchronized String server() throws Exception {
-        String url = System.getProperty("honeydew.server");
-        if (url == null) {
-            url = HoneyDewServer.start(0).getBaseUrl();
-            System.setProperty("honeydew.server", url);
-        }
-        return url;
+    /** The stand-in server's base URL. */
+    public static String server() {
+        return System.getProperty("honeydew.server");
     }
 
     public static HoneyDewService service() {
