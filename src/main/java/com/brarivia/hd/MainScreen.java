@@ -5,6 +5,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.widget.TabHost;
 
 import java.util.Vector;
@@ -18,6 +19,7 @@ public class MainScreen extends TabActivity implements HoneyDewScreen.ServiceCon
 	private HoneyDewScreen.HdServiceConnection serviceConnection;
 	private HoneyDewService service;
 	private final Vector<ServiceListener> serviceListeners = new Vector<ServiceListener>();
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,12 +54,19 @@ public class MainScreen extends TabActivity implements HoneyDewScreen.ServiceCon
 	}
 
 	/**
-	 * A screen that registers after the service has connected gets it at once.
+	 * A screen that registers after the service has connected gets it as soon as the main thread
+	 * is free: screens register in onCreate, before their own setup is done.
 	 */
-	public void addServiceListener(ServiceListener sl) {
+	public void addServiceListener(final ServiceListener sl) {
 		serviceListeners.add(sl);
-		if (service != null)
-			sl.onUnManagedServiceConnected(service);
+		if (service != null) {
+			handler.post(new Runnable() {
+				public void run() {
+					if (serviceListeners.contains(sl))
+						sl.onUnManagedServiceConnected(service);
+				}
+			});
+		}
 	}
 
 	public void removeServiceListener(ServiceListener sl) {
