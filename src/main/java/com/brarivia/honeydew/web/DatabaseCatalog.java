@@ -45,8 +45,7 @@ public class DatabaseCatalog {
 	}
 	
 	public boolean hasSeen(int clientId, long pubDate) {
-		final long val = catalog.get(clientId);
-		return (val >= pubDate);
+		return catalog.containsKey(clientId) && catalog.get(clientId) >= pubDate;
 	}
 	
 	/**
