@@ -2,9 +2,11 @@ package com.brarivia.hd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 
 import com.adwhirl.AdWhirlLayout;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,22 @@ public class MainScreenTest {
         ViewGroup ads = (ViewGroup) main.findViewById(R.id.AdContainer);
         assertEquals(1, ads.getChildCount());
         assertNotNull(((AdWhirlLayout) ads.getChildAt(0)));
+    }
+
+    @Test
+    public void embeddedListScreenGetsTheServiceFromMainScreen() throws Exception {
+        HoneyDewService service = TestHost.service();
+        service.getDatabase().getCategoryByName("Garden").addItem(service.getDatabase().getItemByName("Seeds"));
+        MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
+        TestHost.idle();
+
+        ActivityController<ListScreen> child = Robolectric.buildActivity(ListScreen.class);
+        shadowOf(child.get()).setParent(main);
+        ListScreen list = child.setup().get();
+        TestHost.settle();
+        assertSame(service, list.service);
+        ExpandableListView view = (ExpandableListView) list.findViewById(R.id.List);
+        assertEquals(1, view.getExpandableListAdapter().getGroupCount());
     }
 
     @Test
