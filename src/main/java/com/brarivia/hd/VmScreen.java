@@ -44,8 +44,8 @@ public class VmScreen extends Activity
 	    {
 		public void onClick(View v)
 		{
-		    // The Cancel button uses the same listener as a back-press cancel.
-		    l.onCancel(TaskDialog.this);
+		    // The Cancel button cancels like a back press: the dialog closes and the listener runs.
+		    cancel();
 		}
 	    });
 	}
@@ -158,6 +158,10 @@ public class VmScreen extends Activity
 	    super.onCancelled();
 
 	    this.task.cancelAction();
+	    // A cancelled task never completes, so the screen is freed for the next one here.
+	    VmScreen s = this.screen.get();
+	    if (s != null)
+		s.activeTask = null;
 	}
 
 	@Override
@@ -292,7 +296,7 @@ public class VmScreen extends Activity
 
     public final synchronized void runForegroundTask(String initialMessage, ForegroundTask t)
     {
-	// activeTask is cleared only in onForegroundTaskComplete.
+	// activeTask is cleared in onForegroundTaskComplete, or when the task is cancelled.
 	if (this.activeTask != null)
 	{
 	    throw new IllegalStateException("Foreground task already running");
