@@ -26,9 +26,11 @@ public class VmScreenTest {
         TestHost.service();
         ImportScreen screen = Robolectric.buildActivity(ImportScreen.class).setup().get();
         TestHost.idle();
+        final CountDownLatch started = new CountDownLatch(1);
         final CountDownLatch interrupted = new CountDownLatch(1);
         ForegroundTask.ForegroundTaskImpl task = new ForegroundTask.ForegroundTaskImpl() {
             public void doAction() {
+                started.countDown();
                 try {
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
@@ -40,6 +42,8 @@ public class VmScreenTest {
         screen.runForegroundTask("Working...", task);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("Working...", ((TextView) progress.findViewById(R.id.StatusText)).getText().toString());
+        // Cancel while the task runs; one cancelled before it starts is skipped, not interrupted.
+        assertTrue(started.await(5, TimeUnit.SECONDS));
         progress.findViewById(R.id.CancelButton).performClick();
         TestHost.idle();
 
