@@ -1,6 +1,5 @@
 package com.brarivia.hd;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -43,23 +42,7 @@ public final class AddScreen extends HoneyDewScreen {
 			}
 		});
 
-		// As in ListScreen: embedded, the service comes from the parent; standalone, this screen
-		// binds itself.
-		Activity parent = getParent();
-		if (parent == null) {
-			connectToService();
-		} else if (parent instanceof ServiceContainer) {
-			((ServiceContainer) parent).addServiceListener(this);
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		Activity parent = getParent();
-		if (parent instanceof ServiceContainer) {
-			((ServiceContainer) parent).removeServiceListener(this);
-		}
+		connectToServiceOrParent();
 	}
 
 	@Override

@@ -122,6 +122,18 @@ public abstract class HoneyDewScreen extends VmScreen implements UiError.ActionF
 		this.serviceConnection = HoneyDewScreen.bindService(this,true);
 	}
 	
+	/**
+	 * For a screen that can be a tab: embedded in a ServiceContainer parent, the service arrives
+	 * through the listener; standalone, this screen binds itself. onDestroy undoes either path.
+	 */
+	protected final void connectToServiceOrParent() {
+		Activity parent = getParent();
+		if(parent == null)
+			connectToService();
+		else if(parent instanceof ServiceContainer)
+			((ServiceContainer) parent).addServiceListener(this);
+	}
+	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -129,6 +141,8 @@ public abstract class HoneyDewScreen extends VmScreen implements UiError.ActionF
 		// false after onServiceDisconnected().
 		if(this.serviceConnection != null && serviceConnection.isBound())
 			unbindService(this.serviceConnection);
+		if(getParent() instanceof ServiceContainer)
+			((ServiceContainer) getParent()).removeServiceListener(this);
 	}
 
 	private static HdServiceConnection bindService(ServiceListener l, boolean selfManaged) {

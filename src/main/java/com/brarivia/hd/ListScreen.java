@@ -26,21 +26,12 @@ public final class ListScreen extends HoneyDewScreen implements ServiceListener 
 	private ViewAdapter adapter;
 	private boolean showInactive = false;
 	HoneyDewService service;
-	private HdServiceConnection serviceConnection;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list);
 
-		// Embedded in a ServiceContainer parent, the service arrives through the listener;
-		// standalone, this screen binds itself. onDestroy undoes whichever path was taken.
-		Activity parent = this.getParent();
-		if (parent == null) {
-			connectToService();
-
-		} else if (parent instanceof ServiceContainer) {
-			((ServiceContainer) parent).addServiceListener(this);
-		}
+		connectToServiceOrParent();
 		ExpandableListView list = (ExpandableListView) findViewById(R.id.List);
 		list.setAdapter(adapter = new ViewAdapter(this));
 		list.setSaveEnabled(true); // save the list item state
@@ -84,18 +75,6 @@ public final class ListScreen extends HoneyDewScreen implements ServiceListener 
 	protected void onResume() {
 		super.onResume();
 		registerListener(true);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (serviceConnection != null) {
-			unbindService(serviceConnection);
-		}
-		Activity parent = getParent();
-		if (parent instanceof ServiceContainer) {
-			((ServiceContainer) parent).removeServiceListener(this);
-		}
 	}
 
 	/**
