@@ -283,11 +283,7 @@ public class HoneyDewServer {
     private String randomHex(int bytes) {
         final byte[] b = new byte[bytes];
         random.nextBytes(b);
-        final StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
+        return Utilities.bytesToHex(b);
     }
 
     private static String escape(String s) {

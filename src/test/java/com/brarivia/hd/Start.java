@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -54,7 +53,6 @@ public class Start {
             TestHost.idle();
 
             System.out.println("Screen: " + main.getTitle());
-            TabWidget tabs = main.getTabHost().getTabWidget();
             ShadowTabHost host = shadowOf(main.getTabHost());
             System.out.println("Tabs: " + shadowOf(host.getSpecByTag("add")).getIndicatorLabel() + " | "
                     + shadowOf(host.getSpecByTag("list")).getIndicatorLabel() + " (current: "
