@@ -15,10 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,19 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static String uniqueEmail() {
-        return UUID.randomUUID() + "@example.com";
-    }
-
     /** Creates the account on the server as the login screen does, which logs the service in. */
     private static void createAccount(HoneyDewService service, String email, String password) {
-        Settings.PasswordCalculator calc = new Settings.PasswordCalculator(email, password);
-        calc.doAction();
-        LoginScreen.LoginRunner login = new LoginScreen.LoginRunner(service, service.getDatabase(),
-                service.getSettings(), service.getLog(), email, calc.getResult().storagePassword,
-                calc.getResult().serverPassword, "", true, null);
-        login.doAction();
-        assertNull(login.getError());
+        assertNull(ServerSyncTest.login(service, email, password, true, null));
     }
 
     private static LoginScreen loginScreen(int state) {
@@ -74,16 +60,16 @@ public class AccountTest {
     }
 
     private static String fetch(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String[] page = ServerSyncTest.get(url);
+        assertEquals("200", page[0]);
+        return page[1];
     }
 
     @Test
     public void createAccountLogsInAndCloses() throws Exception {
         Settings s = TestHost.service().getSettings();
         LoginScreen screen = loginScreen(LoginScreen.STATE_CREATE);
-        String email = uniqueEmail();
+        String email = ServerSyncTest.email();
         fill(screen, email, "secret", "secret");
 
         screen.findViewById(R.id.CreateAccountButton).performClick();
@@ -96,7 +82,7 @@ public class AccountTest {
     @Test
     public void aWrongPasswordShowsTheServersErrorAndLogInAgainForgetsThePassword() throws Exception {
         HoneyDewService service = TestHost.service();
-        String email = uniqueEmail();
+        String email = ServerSyncTest.email();
         createAccount(service, email, "right");
         LoginScreen screen = loginScreen(LoginScreen.STATE_LOGIN);
         assertEquals(email, screen.email.getText().toString());
@@ -125,7 +111,7 @@ public class AccountTest {
     @Test
     public void forgotPasswordGetsAResetCodeAndSetsANewPassword() throws Exception {
         HoneyDewService service = TestHost.service();
-        String email = uniqueEmail();
+        String email = ServerSyncTest.email();
         createAccount(service, email, "old");
         String oldServerPassword = service.getSettings().getServerPassword();
         service.invalidatePassword();
@@ -158,7 +144,7 @@ public class AccountTest {
     @Test
     public void manageAccountOpensTheAccountPageWithACookie() throws Exception {
         HoneyDewService service = TestHost.service();
-        createAccount(service, uniqueEmail(), "secret");
+        createAccount(service, ServerSyncTest.email(), "secret");
         SettingsScreen screen = Robolectric.buildActivity(SettingsScreen.class).setup().get();
         TestHost.idle();
 

@@ -276,7 +276,7 @@ public class ServerSyncTest {
         }
     }
 
-    private static String email() {
+    static String email() {
         return "sync" + ACCOUNTS.incrementAndGet() + "-" + System.nanoTime() + "@test.example";
     }
 
@@ -286,7 +286,7 @@ public class ServerSyncTest {
         return calc.getResult();
     }
 
-    private static UiError login(HoneyDewService s, String email, String password, boolean create, String reset) {
+    static UiError login(HoneyDewService s, String email, String password, boolean create, String reset) {
         Settings.PasswordContainer k = keys(email, password);
         LoginScreen.LoginRunner runner = new LoginScreen.LoginRunner(s, s.getDatabase(), s.getSettings(),
                 s.getLog(), email, k.storagePassword, k.serverPassword, "", create, reset);
@@ -326,7 +326,7 @@ public class ServerSyncTest {
     }
 
     /** Status code and body of a GET. */
-    private static String[] get(String url) throws Exception {
+    static String[] get(String url) throws Exception {
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         int code = con.getResponseCode();
         try (InputStream in = code < 400 ? con.getInputStream() : con.getErrorStream()) {

@@ -31,20 +31,15 @@ public class SyncAlarmTest {
         // This device is created first: a service loads the files that the other one writes.
         HoneyDewService service = TestHost.service();
         // Another device creates the account with an item on the server.
-        Settings.PasswordCalculator pc = new Settings.PasswordCalculator("alarm@example.com", "secret");
-        pc.doAction();
-        Settings.PasswordContainer pw = pc.getResult();
         HoneyDewService first = Robolectric.buildService(HoneyDewService.class).create().get();
         Database d = first.getDatabase();
         d.getCategoryByName("Bakery").addItem(d.getItemByName("Bread"));
-        LoginScreen.LoginRunner create = new LoginScreen.LoginRunner(first, d, first.getSettings(), first.getLog(),
-                pw.email, pw.storagePassword, pw.serverPassword, "", true, null);
-        create.doAction();
-        assertNull(create.getError());
+        assertNull(ServerSyncTest.login(first, "alarm@example.com", "secret", true, null));
 
         // This device is logged in to it, with the list screen in front.
-        service.getSettings().setEmail(pw.email);
-        service.getSettings().setPassword(pw.storagePassword, pw.serverPassword);
+        Settings s = first.getSettings();
+        service.getSettings().setEmail(s.getEmail());
+        service.getSettings().setPassword(s.getPassword(), s.getServerPassword());
         ListScreen screen = Robolectric.buildActivity(ListScreen.class).setup().get();
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

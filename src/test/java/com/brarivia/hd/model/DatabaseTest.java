@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class DatabaseTest {
 
-    private static String text(Database d) {
+    public static String text(Database d) {
         StringBuffer sb = new StringBuffer();
         for (Category c : d.getSortedCategories()) {
             c.toStringBuffer(sb, true);

@@ -1,5 +1,6 @@
 package com.brarivia.honeydew.web;
 
+import static com.brarivia.hd.model.DatabaseTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -19,14 +20,6 @@ import org.junit.Test;
 public class DatabaseTranslatorTest {
 
     private static final byte[] KEY = "0123456789abcdef0123456789abcdef".getBytes();
-
-    static String text(Database d) {
-        StringBuffer sb = new StringBuffer();
-        for (Category c : d.getSortedCategories()) {
-            c.toStringBuffer(sb, true);
-        }
-        return sb.toString();
-    }
 
     private static Database sample() {
         Database d = new Database();
