@@ -270,6 +270,12 @@ public class VmScreen extends Activity
     protected void onPause()
     {
 	super.onPause();
+	// onResume shows a new dialog for a task still running, so this one goes now.
+	if (this.taskDialog != null)
+	{
+	    this.taskDialog.dismiss();
+	    this.taskDialog = null;
+	}
     }
 
     @Override

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +57,34 @@ public class VmScreenTest {
             public void doAction() {
             }
         });
+    }
+
+    @Test
+    public void pauseAndResumeLeaveOneProgressDialog() throws Exception {
+        TestHost.service();
+        ActivityController<ImportScreen> controller = Robolectric.buildActivity(ImportScreen.class).setup();
+        TestHost.idle();
+        final CountDownLatch release = new CountDownLatch(1);
+        controller.get().runForegroundTask("Working...", new ForegroundTask.ForegroundTaskImpl() {
+            public void doAction() {
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        Dialog first = ShadowDialog.getLatestDialog();
+
+        controller.pause().resume();
+        Dialog second = ShadowDialog.getLatestDialog();
+        try {
+            assertFalse(first.isShowing());
+            assertTrue(second.isShowing());
+        } finally {
+            // Tasks run one after another, so this one must end for the next test's.
+            release.countDown();
+        }
+        TestHost.settle();
+        assertFalse(second.isShowing());
     }
 }
