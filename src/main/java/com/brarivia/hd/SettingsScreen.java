@@ -157,6 +157,11 @@ public class SettingsScreen
 
     private void doManageAccount()
     {
+    	if (this.service == null)
+    	{
+    		Toast.makeText(this, "Screen still loading, please try again in a few seconds...", 3*1000).show();
+    		return;
+    	}
     	// doAction runs on the background thread of runForegroundTask. doUiError and doBrowser are
     	// called from that thread.
     	ForegroundTask task = new ForegroundTask.ForegroundTaskImpl() {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +71,18 @@ public class SettingsScreenTest {
         assertNull(screen.findViewById(R.id.LoggedInContainer));
         assertNotNull(screen.findViewById(R.id.NotLoggedInContainer));
         assertEquals("Forgot Password", text(screen, R.id.ChangePasswordButton));
+    }
+
+    @Test
+    public void manageAccountBeforeTheServiceConnectsAsksToWait() {
+        // The service has not connected.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, HoneyDewService.class));
+        SettingsScreen screen = Robolectric.buildActivity(SettingsScreen.class).setup().get();
+
+        screen.findViewById(R.id.ManageAccountButton).performClick();
+
+        assertEquals("Screen still loading, please try again in a few seconds...", ShadowToast.getTextOfLatestToast());
     }
 
     private static String text(SettingsScreen screen, int id) {
