@@ -214,15 +214,17 @@ public class ServerSyncTest {
     }
 
     @Test
-    public void cookiesSetBeforeARedirectAreSentToItsTarget() throws Exception {
+    public void redirectsAreFollowedUpToTheLimitWithTheCookiesSetOnTheWay() throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + http.getAddress().getPort();
         String[] sent = new String[1];
+        // "/n" redirects to "/n-1"; "/0" answers.
         http.createContext("/", ex -> {
-            if (ex.getRequestURI().getPath().equals("/start")) {
-                ex.getResponseHeaders().add("Set-Cookie", "a=1; Path=/");
-                ex.getResponseHeaders().add("Set-Cookie", "b=2; Path=/");
-                ex.getResponseHeaders().add("Location", base + "/end");
+            int hops = Integer.parseInt(ex.getRequestURI().getPath().substring(1));
+            if (hops > 0) {
+                ex.getResponseHeaders().add("Set-Cookie", "a" + hops + "=1; Path=/");
+                ex.getResponseHeaders().add("Set-Cookie", "b" + hops + "=2; Path=/");
+                ex.getResponseHeaders().add("Location", base + "/" + (hops - 1));
                 ex.sendResponseHeaders(302, -1);
             } else {
                 sent[0] = ex.getRequestHeaders().getFirst("Cookie");
@@ -233,9 +235,13 @@ public class ServerSyncTest {
         http.start();
         try {
             Listener listener = new Listener();
-            new SmallFileDownloader(null, base + "/start", listener, 4).start(false);
+            new SmallFileDownloader(null, base + "/4", listener, 4).start(false);
             assertTrue(listener.accepted);
-            assertTrue(String.valueOf(sent[0]).contains("a=1") && sent[0].contains("b=2"));
+            assertTrue(String.valueOf(sent[0]).contains("a4=1") && sent[0].contains("b4=2") && sent[0].contains("a1=1"));
+
+            Listener tooMany = new Listener();
+            new SmallFileDownloader(null, base + "/5", tooMany, 4).start(false);
+            assertFalse(tooMany.accepted);
         } finally {
             http.stop(0);
         }
