@@ -190,6 +190,29 @@ public class ServerSyncTest {
         assertTrue(b.getSettings().getRequireEncryption());
     }
 
+    @Test
+    public void aServerCopyUnderTheOldPasswordIsReportedAndKept() throws Exception {
+        HoneyDewService a = TestHost.service(), b = TestHost.service();
+        String email = email();
+        add(a, "Groceries", "Milk");
+        assertNull(login(a, email, "old", true, null));
+        assertEquals("200", get(HdConstants.MANAGE_ACCOUNT_URL + SU.urlEncode(cookie(a)) + "&encryption=1")[0]);
+        add(a, "Groceries", "Salt");
+        sync(a);
+        sync(a);
+
+        // After a reset the new password cannot read the copy encrypted under the old one.
+        Matcher code = Pattern.compile("<b>(\\d+)</b>").matcher(get(HdConstants.PASSWORD_RESET_URL + email)[1]);
+        assertTrue(code.find());
+        UiError error = login(b, email, "new", false, code.group(1));
+
+        assertTrue(error.getMessage(), error.getMessage().startsWith("Unable to read the server's database"));
+        assertEquals(0, b.getSettings().getDatabaseVersion());
+        String copy = serverCopy(email, b.getSettings().getServerPassword());
+        assertTrue(DatabaseTranslator.parseWebDatabaseString(keys(email, "old").storagePassword, copy)
+                .getCategoryByName("Groceries", false).hasItem(new Item("Salt")));
+    }
+
     // Rules the jobs rest on
 
     @Test

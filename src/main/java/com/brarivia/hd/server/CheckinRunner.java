@@ -125,7 +125,11 @@ public class CheckinRunner extends ServerCommunication {
                             s.postUiMessage(new UpdateMessage(changes));
                         }
                     } catch (Exception ex) {
-                        // ignored
+                        // Nothing was merged, so the stored version stays, the error is shown and
+                        // no retry follows, since it would get the same copy.
+                        this.uiError = new UiError("Unable to read the server's database: " + ex.toString());
+                        done = true;
+                        return;
                     }
 
                     // The stored version only ever moves forward.
