@@ -46,10 +46,10 @@ public class Graphics
 	  {
 		  this.bmpRect1.left = left;
 	      this.bmpRect1.top = top;
-	      // The source region runs from (left, top) to the bitmap's right and bottom edges and is
-	      // scaled into the width by height box at (x, y).
-	      this.bmpRect1.right = b.getWidth();
-	      this.bmpRect1.bottom = b.getHeight();
+	      // The width by height region at (left, top) of the bitmap is copied to the same size box
+	      // at (x, y).
+	      this.bmpRect1.right = left + width;
+	      this.bmpRect1.bottom = top + height;
 	      this.bmpRect2.left = x;
 	      this.bmpRect2.top = y;
 	      this.bmpRect2.right = (x + width);
