@@ -113,7 +113,7 @@ public class LoginScreen extends HoneyDewScreen implements View.OnClickListener
             	Toast.makeText(LoginScreen.this, "Please specify your email address.", 5000).show();
             	return;
             }
-            doPasswordChange(email.getText().toString(), this);
+            doPasswordChange(lEmail, this);
         }
         else if(v == create) {
             // In login state this button switches to create mode; in create or reset state it

@@ -26,7 +26,7 @@ public class AsciiStringInputStream extends InputStream {
             return -1;
         }
 
-        return string.charAt(offset++);
+        return string.charAt(offset++) & 0xFF;
     }
 
     public int read(byte[] b, int off, int len) throws IOException {

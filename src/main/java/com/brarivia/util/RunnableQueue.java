@@ -63,6 +63,7 @@ public class RunnableQueue {
 					r = (Runnable) queue.shift();
 					if (stopped || (r == null)) {
 						--running;
+						r = null;
 					}
 				}
 				if (r == null) {

@@ -179,7 +179,7 @@ public class Serializer {
             if(o2 == null) {
                 return 1;
             }
-            return o2.hashCode() - o1.hashCode();
+            return o2.hashCode() < o1.hashCode() ? -1 : (o2.hashCode() > o1.hashCode() ? 1 : 0);
         }
     }
 

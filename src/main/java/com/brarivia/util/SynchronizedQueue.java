@@ -226,11 +226,13 @@ public class SynchronizedQueue {
 	 * 2 * capacity. Example: capacity 20, start 18, i 3 gives slot 1.
 	 */
 	public Object elementAt(int i) {
-		if (i >= size) {
-			return null;
+		synchronized (mutex) {
+			if (i >= size) {
+				return null;
+			}
+			int idx = start + i;
+			return (idx >= capacity) ? objects[idx - capacity] : objects[idx];
 		}
-		int idx = start + i;
-		return (idx >= capacity) ? objects[idx - capacity] : objects[idx];
 	}
 
 	/**

@@ -341,15 +341,15 @@ public class Database {
     }
 
     /**
-     * Clears lastCategory only on items this category still holds, before removing it from the
-     * list.
+     * Clears lastCategory on the items this category holds whose lastCategory is this one, before
+     * removing it from the list.
      */
     public synchronized void purgeCategory(Category o) {
         // Clean up any dangling lastcat references
         final Item[] items = o.getAllItems(0);
         for (int i = 0; i < items.length; i++) {
             final Item item = items[i];
-            if (item != null) {
+            if (item != null && item.getLastCategory() == o) {
                 item.setLastCategory(null);
             }
         }
