@@ -161,8 +161,8 @@ public class LoginScreen extends HoneyDewScreen implements View.OnClickListener
 
     /**
      * Checks run in order: password present, confirmation matches (create/reset), email present,
-     * reset code present (reset only). The first failure shows a toast and stops. Requires a
-     * connected service.
+     * reset code present (reset only). The first failure shows a toast and stops, as does a service
+     * not yet connected.
      */
     private void doAction()
     {
@@ -193,6 +193,11 @@ public class LoginScreen extends HoneyDewScreen implements View.OnClickListener
         // A reset code is sent only in reset state.
         if(state != STATE_RESET) {
         	resetCode = null;
+        }
+        if(service == null)
+        {
+            Toast.makeText(LoginScreen.this, "Screen still loading, please try again in a few seconds...", 4000).show();
+            return;
         }
         Settings s = service.getSettings();
         byte[] localPassword = s.getPassword();

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -180,6 +182,19 @@ public class AccountTest {
         assertEquals("Reset code is blank!", ShadowToast.getTextOfLatestToast());
 
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    public void loginBeforeTheServiceConnectsAsksToWait() {
+        // The service has not connected.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, HoneyDewService.class));
+        LoginScreen screen = loginScreen(LoginScreen.STATE_LOGIN);
+        fill(screen, "someone@example.com", "secret", "");
+
+        screen.findViewById(R.id.LoginButton).performClick();
+
+        assertEquals("Screen still loading, please try again in a few seconds...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
