@@ -265,18 +265,19 @@ public class SmallFileDownloader implements Runnable {
                         }
                     }
 
-                    if(redirectUrl != null && redirects <= this.maxRedirects) {
-                        // The redirect is opened on the same transport that received it, while the
-                        // count allows it. A null result ends the inner loop below.
+                    //if we break here, we will attempt a different transport on the next iteration
+                    if (redirects > this.maxRedirects)
+                        break;
+
+                    if(redirectUrl != null) {
+                        // The redirect is opened on the same transport that received it. A null
+                        // result ends the inner loop below.
                         connection = factory.openUsingLastTransport(redirectUrl);
                         if (connection == null)
                             this.log.append("Redirect URL was invalid");
                         redirectUrl = null;
                     }
 
-                    //if we break here, we will attempt a different transport on the next iteration
-                    if (redirects > this.maxRedirects)
-                        break;
                     if (connection == null)
                         break;
                 }
