@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -186,9 +184,7 @@ public class AccountTest {
 
     @Test
     public void loginBeforeTheServiceConnectsAsksToWait() {
-        // The service has not connected.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, HoneyDewService.class));
+        TestHost.serviceNeverConnects();
         LoginScreen screen = loginScreen(LoginScreen.STATE_LOGIN);
         fill(screen, "someone@example.com", "secret", "");
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -75,9 +72,7 @@ public class SettingsScreenTest {
 
     @Test
     public void manageAccountBeforeTheServiceConnectsAsksToWait() {
-        // The service has not connected.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, HoneyDewService.class));
+        TestHost.serviceNeverConnects();
         SettingsScreen screen = Robolectric.buildActivity(SettingsScreen.class).setup().get();
 
         screen.findViewById(R.id.ManageAccountButton).performClick();

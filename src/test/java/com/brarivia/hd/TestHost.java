@@ -28,6 +28,12 @@ public final class TestHost {
         return service;
     }
 
+    /** Binds to HoneyDewService fail, so screens stay as they are before the service connects. */
+    public static void serviceNeverConnects() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, HoneyDewService.class));
+    }
+
     /** Runs what the main thread has been posted. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
