@@ -65,7 +65,7 @@ public class PurgeScreen extends HoneyDewScreen implements View.OnLongClickListe
       // Only group rows get the purge entry, so a long press on a child row shows an empty menu.
       if(type == ExpandableListView.PACKED_POSITION_TYPE_GROUP)
       {
-        Category category = (Category)adapter.getGroup(grp);
+        Category category = adapter.getGroup(grp);
         menu.add(0, MENU_PURGE, 0, "Purge Entire Category");
       }
     }
@@ -293,7 +293,7 @@ public class PurgeScreen extends HoneyDewScreen implements View.OnLongClickListe
       TextView tv = (TextView)convertView.findViewById(R.id.tvGroup);
 
       // Get the category and text the text
-      Category cat = (Category)getGroup(groupPosition);
+      Category cat = getGroup(groupPosition);
       // The count shows inactive items only. For example, 5 items with 2 active shows "Groceries
       // (3)".
       tv.setText(cat.getName() + " (" + (cat.allItemCount() - cat.activeItemCount()) + ")");

@@ -264,7 +264,7 @@ public class Settings
   private String getStringValue(int key, String defVal)
   {
     Object o = table.get(key);
-    return (String)(o instanceof String ? (String)o : defVal);
+    return o instanceof String ? (String)o : defVal;
   }
 
   /**

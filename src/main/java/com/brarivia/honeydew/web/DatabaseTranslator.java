@@ -107,7 +107,7 @@ public class DatabaseTranslator {
 		}
 		IntHashtable hash = new IntHashtable();
 		{
-			int numSettings = (int) is.read();
+			int numSettings = is.read();
 			// read returns -1 at end of stream.
 			if (numSettings < 0) throw new IOException("Incomplete header");
 			for(int i=0; i<numSettings; i++) {

@@ -52,7 +52,7 @@ public class Arrays
      */
     public static char[] copy(char[] value)
     {
-        return (char[]) value.clone();
+        return value.clone();
     }
 
     /**
