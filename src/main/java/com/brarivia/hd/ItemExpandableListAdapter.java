@@ -109,14 +109,14 @@ public abstract class ItemExpandableListAdapter extends BaseExpandableListAdapte
 			Category cat = getGroup(groupPosition);
 			Item[] lItems;
 			if (this.showInactive && this.showActive) {
-				lItems = cat.getAllItems(3);
+				lItems = cat.getAllItems(Category.SORT_MODE_IN_USE_THEN_NAME);
 			} else if (this.showActive) {
 				lItems = cat.getActiveItems();
 				// Only the active-only view is sorted by name here; the other branches keep the
-				// order getAllItems(3) returns.
+				// order getAllItems(Category.SORT_MODE_IN_USE_THEN_NAME) returns.
 				Arrays.sort(lItems, Item.getNameComparator());
 			} else if (this.showInactive) {
-				Item[] allItems = cat.getAllItems(3);
+				Item[] allItems = cat.getAllItems(Category.SORT_MODE_IN_USE_THEN_NAME);
 				// Inactive count is all minus active, e.g. 10 items with 4 active gives 6 slots.
 				// The loop stops as soon as every slot is filled.
 				lItems = new Item[allItems.length - cat.activeItemCount()];

@@ -222,7 +222,7 @@ public class SmallFileDownloader implements Runnable {
                         }
                         // Only 300 to 303 and 307 count as redirects. Every other status is logged
                         // and ends this attempt.
-                        if (responseCode < 300 || responseCode > 303) {
+                        if (responseCode < HttpConnection.HTTP_MULT_CHOICE || responseCode > HttpConnection.HTTP_SEE_OTHER) {
                             if (responseCode != HttpConnection.HTTP_TEMP_REDIRECT) {
                                 log.append("HTTP Response code: ");
                                 log.append(responseCode);
@@ -403,12 +403,12 @@ public class SmallFileDownloader implements Runnable {
      * (Netscape).
      */
     private static int guessCookieVersion(String header) {
-        int version = 0; // Netscape
+        int version = VERSION_NETSCAPE;
 
         String s = header.toLowerCase();
         if (s.indexOf("expires=") != -1) {
             // only Netscape style cookies have "Expires"
-            version = 0;
+            version = VERSION_NETSCAPE;
         }
         else if (s.indexOf("version=") != -1) {
             // only RFC 2965 cookies have "Version"

@@ -343,8 +343,8 @@ public class Category {
         }
 
         if (showDeleted) {
-            // Mode 1 is SORT_MODE_NAME. Inactive items are then listed with a "-" prefix.
-            items = getAllItems(1);
+            // Inactive items are then listed with a "-" prefix.
+            items = getAllItems(SORT_MODE_NAME);
 
             for (i = 0; i < items.length; i++) {
                 if (!hasItem(items[i])) {

@@ -133,7 +133,7 @@ public class Database {
                     if (!c.isPrivate()) {
                         publicCategories.addElement(c);
                         // Since we could get more than one category back with the same Item, we want to dedupe
-                        Item[] items = c.getAllItems(0);
+                        Item[] items = c.getAllItems(Category.SORT_MODE_NONE);
                         for (int i = items.length - 1; i >= 0; i--) {
                             publicItems.put(items[i].hashCode(), items[i]);
                         }
@@ -346,7 +346,7 @@ public class Database {
      */
     public synchronized void purgeCategory(Category o) {
         // Clean up any dangling lastcat references
-        final Item[] items = o.getAllItems(0);
+        final Item[] items = o.getAllItems(Category.SORT_MODE_NONE);
         for (int i = 0; i < items.length; i++) {
             final Item item = items[i];
             if (item != null && item.getLastCategory() == o) {

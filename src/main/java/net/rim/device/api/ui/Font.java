@@ -8,7 +8,7 @@ public class Font extends TextPaint
 	
 	public Font()
 	{
-		super(1);
+		super(ANTI_ALIAS_FLAG);
 	}	
 	
 	public Font(int size)

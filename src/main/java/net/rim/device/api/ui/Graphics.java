@@ -28,12 +28,12 @@ public class Graphics
 	private RectF tempRectF;
 	
 	  /**
-	   * TextPaint flag 1 is Paint.ANTI_ALIAS_FLAG; alpha starts at 255, fully opaque.
+	   * Alpha starts at 255, fully opaque.
 	   */
 	  public Graphics(Canvas canvas) 
 	  {
 		this.alpha = 255;
-	    this.tp = new TextPaint(1);
+	    this.tp = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 	    this.fm = this.tp.getFontMetricsInt();
 	    this.bmpRect1 = new Rect();
 	    this.bmpRect2 = new Rect();
