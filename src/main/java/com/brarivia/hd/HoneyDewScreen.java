@@ -272,7 +272,7 @@ public abstract class HoneyDewScreen extends VmScreen implements UiError.ActionF
 		
 	}
 	
-	public static void doUiMessages(final HoneyDewService service, final Context context_, final Handler handler, final UpdateMessage[] msgs) {
+	public static void doUiMessages(final HoneyDewService service, final Context context, final Handler handler, final UpdateMessage[] msgs) {
 		// With no service, no dialog is shown and the messages are not reset.
 		if(service == null)
 			return;
@@ -297,7 +297,6 @@ public abstract class HoneyDewScreen extends VmScreen implements UiError.ActionF
 					public void onClick(DialogInterface dialog, int which) {
 				        switch (which){
 				        case DialogInterface.BUTTON_POSITIVE:
-				        	Context context = context_;
 				        	context.startActivity( new Intent(context, TextScreen.class).putExtra("title", "HoneyDew Update Summary").putExtra("content", content));
 				            break;
 
@@ -312,7 +311,7 @@ public abstract class HoneyDewScreen extends VmScreen implements UiError.ActionF
 				    
 				};
 
-				    AlertDialog.Builder builder = new AlertDialog.Builder(context_);
+				    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				    builder.setMessage("HoneyDew updates have been received. View the details?").setPositiveButton("Yes", dialogClickListener)
 				        .setNegativeButton("No", dialogClickListener).show();
 			}

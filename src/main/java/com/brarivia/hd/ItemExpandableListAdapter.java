@@ -136,8 +136,7 @@ public abstract class ItemExpandableListAdapter extends BaseExpandableListAdapte
 
 	@Override
 	public synchronized Item getChild(int groupPosition, int childPosition) {
-		Item[] children = getChildArray(groupPosition);
-		return children[childPosition];
+		return getChildArray(groupPosition)[childPosition];
 	}
 
 	@Override

@@ -73,10 +73,9 @@ public class PurgeScreen extends HoneyDewScreen implements View.OnLongClickListe
 
   public boolean onContextItemSelected(MenuItem item)
   {
-    int itemId = item.getItemId();
     boolean retValue = false;
 
-    switch(itemId)
+    switch(item.getItemId())
     {
       case MENU_PURGE:
         ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo)item.getMenuInfo();

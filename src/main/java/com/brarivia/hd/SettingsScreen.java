@@ -121,8 +121,7 @@ public class SettingsScreen
 
     private void doLogin()
     {
-    	Intent i = new Intent(this, LoginScreen.class);
-    	startActivity(i);
+    	startActivity(new Intent(this, LoginScreen.class));
     }
 
     private void doLogout()
@@ -211,8 +210,7 @@ public class SettingsScreen
     
     private void doPurge()
     {
-    	Intent i = new Intent(this, PurgeScreen.class);
-    	startActivity(i);
+    	startActivity(new Intent(this, PurgeScreen.class));
     }
     
     /**
@@ -246,8 +244,7 @@ public class SettingsScreen
     
     private void doImport()
     {
-    	Intent i = new Intent(this, ImportScreen.class);
-    	startActivity(i);
+    	startActivity(new Intent(this, ImportScreen.class));
     }
     
     @Override

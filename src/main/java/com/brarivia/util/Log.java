@@ -208,8 +208,7 @@ public final class Log {
     private final void appendTime() {
         int diffMillis = (int) (System.currentTimeMillis() - startTime);
 
-        int secs = diffMillis / 1000;
-        buf.append(secs);
+        buf.append(diffMillis / 1000);
         buf.append(':');
         buf.append(' ');
     }

@@ -560,8 +560,7 @@ public class SU {
 						/*
 						 * End of the escape run; decode the collected bytes.
 						 */
-						String dec = new String(buf, 0, bufbufi);
-						char[] ch_dec = dec.toCharArray();
+						char[] ch_dec = new String(buf, 0, bufbufi).toCharArray();
 						int ch_dec_len = ch_dec.length;
 						System.arraycopy(ch_dec, 0, strbuf, bufi, ch_dec_len);
 						bufi += ch_dec_len;

@@ -287,9 +287,7 @@ public class Serializer {
             Arrays.sort(ia, 0, ia.length);
 
         for(int i = 0; i < ia.length; i++) {
-            int key = ia[i];
-            Object val = h.get(key);
-            oa[i] = val;
+            oa[i] = h.get(ia[i]);
         }
         o.write(TYPE_INT_HASH);
         o.writeInt(ia.length);
@@ -313,8 +311,7 @@ public class Serializer {
         o.write(TYPE_OBJECT_ARRAY);
         o.writeInt(om.length);
         for (int i = 0; i < om.length; i++) {
-            Object t = om[i];
-            write(o, t);
+            write(o, om[i]);
         }
     }
 
@@ -385,8 +382,7 @@ public class Serializer {
         int[] keysAr = new int[table.size()];
         int idx = 0;
         for(IntEnumeration keys = table.keys(); keys.hasMoreElements();) {
-            int key = keys.nextElement();
-            keysAr[idx++] = key;
+            keysAr[idx++] = keys.nextElement();
         }
         if (SORT)
             Arrays.sort(keysAr, 0, keysAr.length);

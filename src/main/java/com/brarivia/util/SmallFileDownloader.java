@@ -328,8 +328,7 @@ public class SmallFileDownloader implements Runnable {
                 headerKey = con.getHeaderFieldKey(i);
                 if ((headerKey != null) && headerKey.toLowerCase().equals(cookieLabel)) {
                     String cookieVal = con.getHeaderField(i);
-                    int version = guessCookieVersion(cookieVal);
-                    if (version == VERSION_NETSCAPE)
+                    if (guessCookieVersion(cookieVal) == VERSION_NETSCAPE)
                         cookies.addElement(cookieVal);
                     else
                         splitMultiCookies(cookies, cookieVal);
@@ -338,8 +337,7 @@ public class SmallFileDownloader implements Runnable {
             } while (headerKey != null);
 
             for(i = 0; i < cookies.size(); i++) {
-                String cookie = (String)cookies.elementAt(i);
-                convertCookie(newCookies, cookie);
+                convertCookie(newCookies, (String)cookies.elementAt(i));
             }
 
             // The jar is touched only after every header has been parsed, so an exception leaves

@@ -298,8 +298,7 @@ public class TestSerializer
 
             if (hasString)
             {
-                String s = i.readUTF();
-                object = new TestObject(s);
+                object = new TestObject(i.readUTF());
             }
             else
             {

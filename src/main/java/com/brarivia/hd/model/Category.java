@@ -224,8 +224,7 @@ public class Category {
 
     public static Category fromDataStream(final DataInputStream in, final Database db, final int version)
             throws IOException {
-        final String name = in.readUTF();
-        final Category cat = new Category(name);
+        final Category cat = new Category(in.readUTF());
 
         // Streams older than version 2 have no lastUsed, so it stays 0.
         if (version >= 2) {
@@ -297,9 +296,7 @@ public class Category {
                     // the local Item of the same value.
                     if (lCi == null) {
                         // It doesn't exist on the local, so make a shallow copy, but link to the local Item
-                        final Item li = localDB.getItemByName(rCi.item.getValue());
-                        final CategoryItem ci = new CategoryItem(rCi, li);
-                        toAdd.addElement(ci);
+                        toAdd.addElement(new CategoryItem(rCi, localDB.getItemByName(rCi.item.getValue())));
                     } else if (CategoryItem.shouldHave(lCi, rCi)) {
                         toAdd.addElement(lCi);
                     } else {

@@ -101,8 +101,7 @@ public class Item {
     }
 
     public static Item fromDataStream(DataInputStream s, Database d) throws IOException {
-        String value = s.readUTF();
-        Item i = new Item(value);
+        Item i = new Item(s.readUTF());
         i.uses = s.readInt();
         // Replaces the current time set by the constructor.
         i.lastUse = s.readLong();

@@ -65,9 +65,8 @@ public class CheckinRunner extends ServerCommunication {
         attempts++;
 
         try {
-            final Settings s = this.settings;
             // The database is included only when the server copy is known to need changes.
-            final PostData pd = buildPostData("checkin", s, remoteNeedsChanges ? this.database : null);
+            final PostData pd = buildPostData("checkin", this.settings, remoteNeedsChanges ? this.database : null);
 
             if (!cancelled) {
                 final SmallFileDownloader dl = new SmallFileDownloader(helper, HdConstants.APP_SERVLET_URL, this,

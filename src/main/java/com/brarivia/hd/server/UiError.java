@@ -96,12 +96,10 @@ public class UiError implements Serializer.VmSerializable {
 			}
 		} else if (action.startsWith("uiError:") && action.length() > 8) {
 			try {
-				String uiErrorString = action.substring(8);
-				Hashtable hash = JSONObject.JSONObject(uiErrorString);
+				Hashtable hash = JSONObject.JSONObject(action.substring(8));
 				// The nested error may itself run its single action automatically, which can chain
 				// further errors.
-				final UiError newError = new UiError(hash, af);
-				af.doUiError(newError);
+				af.doUiError(new UiError(hash, af));
 			} catch(Exception e) {
 			}
 		}

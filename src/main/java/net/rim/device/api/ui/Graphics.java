@@ -194,9 +194,7 @@ public class Graphics
 	  {
 		  Paint.Style curStyle = this.tp.getStyle();
 		  this.tp.setStyle(Paint.Style.FILL);
-		  int right = x + width;
-		  int bottom = y + height;
-		  this.c.drawRect(x, y, right, bottom, this.tp);
+		  this.c.drawRect(x, y, x + width, y + height, this.tp);
 		  this.tp.setStyle(curStyle);
 	  }
 	  

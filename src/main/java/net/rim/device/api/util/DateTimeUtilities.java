@@ -28,11 +28,10 @@ public class DateTimeUtilities
         int milliSeconds = timeOfDayInMsSinceMidnight % 1000;
         int totalMinutes = totalSeconds / 60;
         int seconds = totalSeconds % 60;
-        int totalHours = totalMinutes / 60;
-        int minutes = totalMinutes % 60;
         // Hours are not reduced modulo 24. A lenient Calendar rolls 24 or more hours into later
         // days.
-        int hours = totalHours;
+        int hours = totalMinutes / 60;
+        int minutes = totalMinutes % 60;
         
         // Read before the fields change, because each set moves the instant the calendar reports.
         long timeNow = calNow.getTimeInMillis();

@@ -75,9 +75,8 @@ public class IntHashtable
      */
     public IntEnumeration keys()
     {
-        Enumeration<Integer> keys = hash.keys();
         // The keys come straight from the hashtable, and their order is unspecified.
-        return new IntEnumeration(keys);
+        return new IntEnumeration(hash.keys());
     }
 
     /**
