@@ -1,8 +1,8 @@
 package com.brarivia.hd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ public class MainScreenTest {
         assertEquals("List", shadowOf(tabs.getSpecByTag("list")).getIndicatorLabel());
         ViewGroup ads = (ViewGroup) main.findViewById(R.id.AdContainer);
         assertEquals(1, ads.getChildCount());
-        assertNotNull(((AdWhirlLayout) ads.getChildAt(0)));
+        assertTrue(ads.getChildAt(0) instanceof AdWhirlLayout);
     }
 
     @Test

@@ -213,7 +213,7 @@ public class ServerSyncTest {
                 .getCategoryByName("Groceries", false).hasItem(new Item("Salt")));
     }
 
-    // Rules the jobs rest on
+    // Server errors, redirects and a closed server
 
     @Test
     public void uiFailButtonsInvalidateThePasswordAndOpenTheirPage() {
