@@ -188,8 +188,8 @@ public class Serializer {
      * key or a null value are dropped. Capacity is half the array length, so 10 elements give 5
      * entries.
      */
-    private Hashtable readHash(DataInput o) throws IOException {
-        Object[] array = (Object[])readObject(o);
+    private Hashtable readHash(DataInput in) throws IOException {
+        Object[] array = (Object[])readObject(in);
         Hashtable rval = new Hashtable(array.length >> 1);
         for(int i = 0; i < array.length; i += 2) {
             if (array[i] != null && array[i+1] != null)
@@ -198,13 +198,13 @@ public class Serializer {
         return rval;
     }
 
-    private IntHashtable readIntHash(DataInput o) throws IOException {
+    private IntHashtable readIntHash(DataInput in) throws IOException {
         // The count only sizes the table. The loop follows the keys array, and values are matched
         // to keys by index. Null values are skipped.
-        int size = o.readInt();
+        int size = in.readInt();
         IntHashtable rval = new IntHashtable(size);
-        int[] keys = (int[])readObject(o);
-        Object[] vals = (Object[])readObject(o);
+        int[] keys = (int[])readObject(in);
+        Object[] vals = (Object[])readObject(in);
         for(int i = 0; i < keys.length; i++) {
             int key = keys[i];
             Object val = vals[i];
@@ -214,9 +214,9 @@ public class Serializer {
         return rval;
     }
 
-    private IntIntHashtable readIntIntHash(DataInput o) throws IOException {
+    private IntIntHashtable readIntIntHash(DataInput in) throws IOException {
         // Alternating key and value ints, so {1, 10, 2, 20} maps 1 to 10 and 2 to 20.
-        int[] array = (int[])readObject(o);
+        int[] array = (int[])readObject(in);
         IntIntHashtable rval = new IntIntHashtable();
         for(int i = 0; i < array.length; i += 2) {
             rval.put(array[i], array[i+1]);
@@ -224,16 +224,16 @@ public class Serializer {
         return rval;
     }
 
-    private byte[] readByteArray(DataInput o) throws IOException {
-        int size = o.readInt();
+    private byte[] readByteArray(DataInput in) throws IOException {
+        int size = in.readInt();
         // A negative size read from the stream throws NegativeArraySizeException.
         byte[] buf = new byte[size];
-        o.readFully(buf);
+        in.readFully(buf);
         return buf;
     }
 
-    private IntVector readIntVector(DataInput o) throws IOException {
-        int[] array = (int[])readObject(o);
+    private IntVector readIntVector(DataInput in) throws IOException {
+        int[] array = (int[])readObject(in);
         IntVector rval = new IntVector(array.length);
         for(int i = 0; i < array.length; i++) {
             rval.addElement(array[i]);
@@ -241,34 +241,34 @@ public class Serializer {
         return rval;
     }
 
-    private Object[] readObjectArray(DataInput o) throws IOException {
-        int size = o.readInt();
+    private Object[] readObjectArray(DataInput in) throws IOException {
+        int size = in.readInt();
         Object[] rval = new Object[size];
         // Nulls stay in place as TYPE_NULL entries. Nested arrays and tables are read recursively.
         for(int i = 0; i < size; i++) {
-            rval[i] = readObject(o);
+            rval[i] = readObject(in);
         }
         return rval;
     }
 
-    private Vector readVector(DataInput o) throws IOException {
-        Object[] o1 = (Object[])readObject(o);
-        Vector rval = new Vector(o1.length);
-        for(int i = 0; i < o1.length; i++) {
+    private Vector readVector(DataInput in) throws IOException {
+        Object[] array = (Object[])readObject(in);
+        Vector rval = new Vector(array.length);
+        for(int i = 0; i < array.length; i++) {
             // Null elements are dropped, so the result can be shorter than the array that was
             // written.
-            if (o1[i] != null)
-                rval.addElement(o1[i]);
+            if (array[i] != null)
+                rval.addElement(array[i]);
         }
-        o1 = null;
+        array = null;
         return rval;
     }
 
-    private int[] readIntArray(DataInput o) throws IOException {
-        int size = o.readInt();
+    private int[] readIntArray(DataInput in) throws IOException {
+        int size = in.readInt();
         int[] buf = new int[size];
         for(int i = 0; i < size; i++) {
-            buf[i] = o.readInt();
+            buf[i] = in.readInt();
         }
         return buf;
     }
