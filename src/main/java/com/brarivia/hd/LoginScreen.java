@@ -34,7 +34,7 @@ public class LoginScreen extends HoneyDewScreen implements View.OnClickListener
     public static final int STATE_LOGIN = 0;
     public static final int STATE_CREATE = 1;
     public static final int STATE_RESET = 2;
-    private static final String CREATE_BUNDLE_KEY = "loginIsCreating";
+    private static final String STATE_BUNDLE_KEY = "loginIsCreating";
 
     ViewGroup confirmGroup;
     private Button cancel;
@@ -60,7 +60,7 @@ public class LoginScreen extends HoneyDewScreen implements View.OnClickListener
         // Saved state takes priority over the intent extra, so a recreated screen stays in create
         // or reset mode.
         if(savedInstanceState != null) {
-        	this.state = savedInstanceState.getInt(CREATE_BUNDLE_KEY, STATE_LOGIN);
+        	this.state = savedInstanceState.getInt(STATE_BUNDLE_KEY, STATE_LOGIN);
         } else {
         	this.state = getIntent().getIntExtra(INTENT_EXTRA_STATE, this.state);
         }
@@ -223,7 +223,7 @@ public class LoginScreen extends HoneyDewScreen implements View.OnClickListener
 
     protected void onSaveInstanceState(Bundle outState) {
     	super.onSaveInstanceState(outState);
-    	outState.putInt(CREATE_BUNDLE_KEY, this.state);
+    	outState.putInt(STATE_BUNDLE_KEY, this.state);
     }
     
     /**

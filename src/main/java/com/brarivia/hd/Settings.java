@@ -593,7 +593,7 @@ public class Settings
      * Progress runs across both passes. For example, with total 100 and the second pass at 40,
      * this shows 140 of 200. The message advances every 8 seconds and stays on the last entry.
      */
-    public void PBKDF2Update(int percentage, int total)
+    public void PBKDF2Update(int done, int total)
     {
       long now = System.currentTimeMillis();
       if(now > startTime + PASSWD_MSG_INTERVAL)
@@ -602,7 +602,7 @@ public class Settings
         startTime = now;
       }
 
-      updateSimple(PASSWD_CALC_MSG[msg], (operation * total) + percentage, total << 1);
+      updateSimple(PASSWD_CALC_MSG[msg], (operation * total) + done, total << 1);
     }
   }
 

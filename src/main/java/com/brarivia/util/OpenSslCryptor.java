@@ -42,7 +42,7 @@ public class OpenSslCryptor {
      * Told of PBKDF2's progress: done of total iterations, over all blocks of the key.
      */
     public interface PBKDF2Listener {
-        public void PBKDF2Update(int percentage, int total);
+        public void PBKDF2Update(int done, int total);
     }
 
     public static class PBKDF2 {

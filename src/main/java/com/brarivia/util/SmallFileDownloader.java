@@ -356,10 +356,10 @@ public class SmallFileDownloader implements Runnable {
      * without '=' is ignored, and a repeated name appends another value.
      */
     private static void convertCookie(Hashtable cookieJar, String header) {
-        Vector tokenizer = Utilities.splitOnChar(
+        Vector tokens = Utilities.splitOnChar(
                 header, ';');
-        if(tokenizer.size() > 0) {
-            String namevaluePair = (String)tokenizer.elementAt(0);
+        if(tokens.size() > 0) {
+            String namevaluePair = (String)tokens.elementAt(0);
             int index = namevaluePair.indexOf('=');
             if(index != -1) {
                 String name = namevaluePair.substring(0, index).trim();

@@ -21,8 +21,8 @@ public class UpdateMessage implements Serializer.VmSerializable {
     private String summary;
     private boolean hasDetail;
 
-    protected UpdateMessage(final String str, final String summary, final boolean hasDetail) {
-        detail = str;
+    protected UpdateMessage(final String detail, final String summary, final boolean hasDetail) {
+        this.detail = detail;
         this.summary = summary;
         this.hasDetail = hasDetail;
     }
@@ -36,10 +36,10 @@ public class UpdateMessage implements Serializer.VmSerializable {
         this(buildVector(changeSet));
     }
 
-    public UpdateMessage(final Vector changeSet)
+    public UpdateMessage(final Vector changeSets)
     {
         // Messages built from ChangeSets always get this fixed summary and always report a detail.
-        this(buildDetail(changeSet), "Updates received", true);
+        this(buildDetail(changeSets), "Updates received", true);
     }
 
     public String getDetail() {
@@ -96,12 +96,12 @@ public class UpdateMessage implements Serializer.VmSerializable {
         // Actual Data Members
         // ////////////////////////////////////////////////
 
-        final String str = in.readUTF();
+        final String detail = in.readUTF();
         final String summary = in.readUTF();
         final boolean hasDetail = in.readBoolean();
 
         // Strings that were null when written come back as empty strings here.
-        return new UpdateMessage(str, summary, hasDetail);
+        return new UpdateMessage(detail, summary, hasDetail);
     }
 
     public static class UpdateMessageFactory implements Serializer.VmSerializableFactory {
@@ -114,13 +114,13 @@ public class UpdateMessage implements Serializer.VmSerializable {
     }
 
     // Create a string from a Vector of ChangeSets
-    private static String buildDetail(final Vector changeSet) {
+    private static String buildDetail(final Vector changeSets) {
         final StringBuffer ret = new StringBuffer();
         // A null Vector gives an empty detail. Every element must be a ChangeSet, or the cast
         // throws ClassCastException.
-        if (changeSet != null) {
-	        for (int i = 0; i < changeSet.size(); i++) {
-	        	final ChangeSet set = (ChangeSet)(changeSet.elementAt(i));
+        if (changeSets != null) {
+	        for (int i = 0; i < changeSets.size(); i++) {
+	        	final ChangeSet set = (ChangeSet)(changeSets.elementAt(i));
 	            ret.append(set.toString());
 	            // Each ChangeSet's text ends with a newline, so two sets give two blocks.
 	            ret.append('\n');

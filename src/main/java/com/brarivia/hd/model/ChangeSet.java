@@ -49,15 +49,15 @@ public class ChangeSet {
     public String toString() {
         final StringBuffer buf = new StringBuffer();
 
-        // Create a sorted enumeration
-        final Enumeration tmp = set.keys();
+        // Sort the category names
+        final Enumeration names = set.keys();
         // Hashtable key order is unspecified, so categories are sorted by name, ignoring case, for
         // stable output.
-        final SimpleSortingVector sortedEnum = new SimpleSortingVector();
-        while (tmp.hasMoreElements()) {
-            sortedEnum.addElement(tmp.nextElement());
+        final SimpleSortingVector sortedNames = new SimpleSortingVector();
+        while (names.hasMoreElements()) {
+            sortedNames.addElement(names.nextElement());
         }
-        sortedEnum.setSortComparator(new Comparator() {
+        sortedNames.setSortComparator(new Comparator() {
             /**
              * {@inheritDoc}
              */
@@ -65,9 +65,9 @@ public class ChangeSet {
                 return StringUtilities.compareObjectToStringIgnoreCase(arg0, arg1);
             }
         });
-        sortedEnum.reSort();
-        for (int i = 0; i < sortedEnum.size(); i++) {
-            final String category = (String) sortedEnum.elementAt(i);
+        sortedNames.reSort();
+        for (int i = 0; i < sortedNames.size(); i++) {
+            final String category = (String) sortedNames.elementAt(i);
             buf.append(category);
             buf.append("\n");
             final Vector changes = (Vector) set.get(category);

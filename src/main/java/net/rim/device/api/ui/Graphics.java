@@ -19,8 +19,8 @@ public class Graphics
 	private Paint.FontMetricsInt fm;
 	private float [] vertCache;
 	
-	private Rect bmpRect1;
-	private Rect bmpRect2;
+	private Rect bmpSrcRect;
+	private Rect bmpDstRect;
 
 	private Rect tempRect;
 	int alpha; // the same alpha as used in the paint
@@ -35,8 +35,8 @@ public class Graphics
 		this.alpha = 255;
 	    this.tp = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 	    this.fm = this.tp.getFontMetricsInt();
-	    this.bmpRect1 = new Rect();
-	    this.bmpRect2 = new Rect();
+	    this.bmpSrcRect = new Rect();
+	    this.bmpDstRect = new Rect();
 	    this.tempRect = new Rect();
 	    this.tempRectF = new RectF();
 	    this.c = canvas;
@@ -44,20 +44,20 @@ public class Graphics
 	  
 	  public void drawBitmap(int x, int y, int width, int height, Bitmap b, int left, int top)
 	  {
-		  this.bmpRect1.left = left;
-	      this.bmpRect1.top = top;
+		  this.bmpSrcRect.left = left;
+	      this.bmpSrcRect.top = top;
 	      // The width by height region at (left, top) of the bitmap is copied to the same size box
 	      // at (x, y).
-	      this.bmpRect1.right = left + width;
-	      this.bmpRect1.bottom = top + height;
-	      this.bmpRect2.left = x;
-	      this.bmpRect2.top = y;
-	      this.bmpRect2.right = (x + width);
-	      this.bmpRect2.bottom = (y + height);
-	      c.drawBitmap(b, this.bmpRect1, this.bmpRect2, this.tp);
+	      this.bmpSrcRect.right = left + width;
+	      this.bmpSrcRect.bottom = top + height;
+	      this.bmpDstRect.left = x;
+	      this.bmpDstRect.top = y;
+	      this.bmpDstRect.right = (x + width);
+	      this.bmpDstRect.bottom = (y + height);
+	      c.drawBitmap(b, this.bmpSrcRect, this.bmpDstRect, this.tp);
 	  }
 	  
-	  public void setFont(Font fb)
+	  public void setFont(Font font)
 	  {
 		  // Font changes are ignored.
 	  }

@@ -133,16 +133,16 @@ public class DateTimeUtilities
         }
 
         // Otherwise they must be compared the hard way.
-        Calendar today, anotherDate;
-        today = Calendar.getInstance();
-        today.setTimeInMillis(a);
+        Calendar oneDate, anotherDate;
+        oneDate = Calendar.getInstance();
+        oneDate.setTimeInMillis(a);
         anotherDate = Calendar.getInstance();
         anotherDate.setTimeInMillis(b);
 
         // Both calendars use the default time zone, so the result depends on it. Day, month and
         // year must all match.
-        return( today.get(Calendar.DAY_OF_MONTH) == anotherDate.get(Calendar.DAY_OF_MONTH) 
-                && today.get(Calendar.MONTH) == anotherDate.get(Calendar.MONTH)
-                && today.get(Calendar.YEAR) == anotherDate.get(Calendar.YEAR) );
+        return( oneDate.get(Calendar.DAY_OF_MONTH) == anotherDate.get(Calendar.DAY_OF_MONTH) 
+                && oneDate.get(Calendar.MONTH) == anotherDate.get(Calendar.MONTH)
+                && oneDate.get(Calendar.YEAR) == anotherDate.get(Calendar.YEAR) );
     }
 }

@@ -8,7 +8,7 @@ public class NumberUtilities
     /**
      * Lowercase hexadecimal digit characters stored as bytes, indexed by digit value.
      */
-    protected static final byte[] Hexhars = { (byte)'0', (byte)'1', (byte)'2',
+    protected static final byte[] HEX_CHARS = { (byte)'0', (byte)'1', (byte)'2',
         (byte)'3', (byte)'4', (byte)'5', (byte)'6', (byte)'7', (byte)'8',
         (byte)'9', (byte)'a', (byte)'b', (byte)'c', (byte)'d', (byte)'e',
         (byte)'f' };
