@@ -49,7 +49,6 @@ public class ChangeSet {
     public String toString() {
         final StringBuffer buf = new StringBuffer();
 
-        // Sort the category names
         final Enumeration names = set.keys();
         // Hashtable key order is unspecified, so categories are sorted by name, ignoring case, for
         // stable output.
